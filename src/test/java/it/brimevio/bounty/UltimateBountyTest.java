@@ -158,6 +158,8 @@ class UltimateBountyTest {
         type("kill Alice Carol");
         assertEquals(100, balance("Alice"));
         assertEquals(40, bounty("Carol"));
+        type("Alice /bounty set Bob 10", "kill Alice Bob");
+        assertEquals(110, balance("Alice"));
     }
 
     @Test
