@@ -103,13 +103,13 @@ class UltimateBountyTest {
     }
 
     @Test
-    void topListsAtMostTenBountiesAndLeavesOutZero() {
+    void topListsHighestTenBountiesAndLeavesOutZero() {
         type("join Admin", "op Admin", "join Nobody");
         for (int i = 1; i <= 11; i++)
             type("join P" + i, "Admin /bounty set P" + i + " " + i);
         String top = type("Admin /bounty top");
         assertTrue(top.contains("[Admin] " + message("bounty-top-command-header")));
-        assertTrue(top.contains("[Admin] §cP1 §7- §6§l1$"));
+        assertFalse(top.contains("[Admin] §cP1 §7- §6§l1$"));
         assertEquals(10, top.lines().filter(line -> line.endsWith("$")).count());
         assertFalse(top.contains("Nobody"));
     }
@@ -122,6 +122,13 @@ class UltimateBountyTest {
         assertTrue(type("Bob /bounty set Bob 5").contains(message("no-permission")));
         assertTrue(type("Admin /bounty set Bob").contains(message("bounty-set-usage")));
         assertEquals(70, bounty("Bob"));
+        CompletableFuture<Void> gate = new CompletableFuture<>();
+        plugin().getExecutor().execute(gate::join);
+        server.run("Admin /bounty set Bob 5");
+        server.run("Admin /bounty set Bob 5");
+        gate.complete(null);
+        type();
+        assertEquals(80, bounty("Bob"));
     }
 
     @Test
@@ -137,11 +144,11 @@ class UltimateBountyTest {
     }
 
     @Test
-    void joinStoresZeroAndQuitWithBountyDoublesIt() {
+    void joinStoresZeroAndQuitKeepsBounty() {
         type("join Admin", "op Admin", "join Bob");
         assertTrue(plugin().getDatabase().hasRegisteredAccount("Bob"));
         type("Admin /bounty set Bob 50", "quit Bob");
-        assertEquals(100, bounty("Bob"));
+        assertEquals(50, bounty("Bob"));
     }
 
     @Test

@@ -96,7 +96,7 @@ public class BountyCommand implements CommandExecutor {
 
                 player.sendMessage(plugin.getConfig().getString("messages.bounty-set").replace("&","§").replace("{player}",target.getName()).replace("{amount}",args[2]));
                 plugin.getDatabase().addBounty(target.getName(),amountBounty);
-                break;
+                return true;
             } case "remove": {
                 Player target = Bukkit.getPlayer(args[1]);
                 int amountBounty = 0;
@@ -134,7 +134,7 @@ public class BountyCommand implements CommandExecutor {
 
                 player.sendMessage(plugin.getConfig().getString("messages.bounty-remove").replace("&","§").replace("{player}",target.getName()).replace("{amount}",args[2]));
                 plugin.getDatabase().removeBounty(target.getName(),amountBounty);
-                break;
+                return true;
             }
 
         }
@@ -147,6 +147,8 @@ public class BountyCommand implements CommandExecutor {
                 return true;
             }
 
+            try {Integer.parseInt(args[1]);}
+            catch (NumberFormatException e) {player.sendMessage(plugin.getConfig().getString("messages.negative-amount").replace("&","§")); return true;}
             //negative amount control
             if(Integer.parseInt(args[1]) < 0) {
                 player.sendMessage(plugin.getConfig().getString("messages.negative-amount").replace("&","§"));
@@ -168,7 +170,7 @@ public class BountyCommand implements CommandExecutor {
             plugin.getEconomy().withdrawPlayer(player, Integer.parseInt(args[1]));
             plugin.getDatabase().addBounty(target.getName(),Integer.parseInt(args[1]));
             player.sendMessage(plugin.getConfig().getString("messages.bounty-added").replace("&","§").replace("{player}",target.getName()).replace("{amount}",args[1]));
-
+            return true;
         }
         return false;
     }
@@ -178,7 +180,7 @@ public class BountyCommand implements CommandExecutor {
             try {
 
                 Statement statement = plugin.getDatabase().getConnection().createStatement();
-                ResultSet resultSet = statement.executeQuery("SELECT * FROM players_bounty");
+                ResultSet resultSet = statement.executeQuery("SELECT * FROM players_bounty ORDER BY Bounty DESC");
 
                 int count = 0;
                 while(resultSet.next() && count < 10) {

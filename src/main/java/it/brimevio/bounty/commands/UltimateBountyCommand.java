@@ -37,7 +37,7 @@ public class UltimateBountyCommand implements CommandExecutor {
                 player.sendMessage("§d/bounty remove <player> <amount> §7- §fRemove a bounty on a player");
             }
             player.sendMessage("");
-            return false;
+            return true;
         }
 
         switch (args[0].toLowerCase()) {

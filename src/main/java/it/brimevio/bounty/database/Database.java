@@ -8,8 +8,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.bukkit.Bukkit;
@@ -19,7 +19,7 @@ public class Database {
 
     private final UltimateBounty plugin;
     Connection connection;
-    private final HashMap<String,Integer> bountyHashMap = new HashMap<>();
+    private final ConcurrentHashMap<String,Integer> bountyHashMap = new ConcurrentHashMap<>();
 
     public Database(UltimateBounty plugin, String databasePath) throws Exception{
 
@@ -69,6 +69,7 @@ public class Database {
 
     public void updateBounty(String username, int bounty) {
         if(!hasRegisteredAccount(username)) return;
+        bountyHashMap.replace(username, bounty);
         CompletableFuture.runAsync(() -> {
             try {
                 PreparedStatement statement = connection.prepareStatement("UPDATE players_bounty SET Bounty=? WHERE PlayerName=?;");
@@ -76,7 +77,6 @@ public class Database {
                 statement.setString(2, username);
                 statement.executeUpdate();
                 statement.close();
-                bountyHashMap.replace(username, bounty);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -114,7 +114,7 @@ public class Database {
 
     public void removeBounty(String username, int amount) {
 
-        updateBounty(username, getBounty(username) - amount);
+        updateBounty(username, Math.max(0, getBounty(username) - amount));
 
     }
     public void randomBounty(Player player){
@@ -140,7 +140,7 @@ public class Database {
         return connection;
     }
 
-    public HashMap<String, Integer> getBountyHashMap() {
+    public ConcurrentHashMap<String, Integer> getBountyHashMap() {
         return bountyHashMap;
     }
 }

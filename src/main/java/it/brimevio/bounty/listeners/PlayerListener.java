@@ -30,7 +30,7 @@ public class PlayerListener implements Listener {
     public void onPlayerQuitEvent(PlayerQuitEvent event) {
         final Player player = event.getPlayer();
         if (plugin.getDatabase().hasBounty(player.getName())) {
-            plugin.getDatabase().addBounty(player.getName(), plugin.getDatabase().getBounty(player.getName()));
+            plugin.getDatabase().updateBounty(player.getName(), plugin.getDatabase().getBounty(player.getName()));
         }
     }
 
