@@ -188,10 +188,6 @@ public class BountyCommand implements CommandExecutor {
                     int bounty = resultSet.getInt("Bounty");
 
                     if(bounty > 0) {
-                        String[] stats = {
-                                "&c{player} &7- &6&l{amount}$",
-                        };
-
                         for(String msg : plugin.getConfig().getStringList("messages.bounty-top-command")) {
                             player.sendMessage(ChatColor.translateAlternateColorCodes('&', msg)
                                     .replace("{player}", playerName)
