@@ -43,7 +43,7 @@ public class BountyCommand implements CommandExecutor {
             if(args[0].equalsIgnoreCase("top")){
                 player.sendMessage("");
                 player.sendMessage(plugin.getConfig().getString("messages.bounty-top-command-header").replace("&","§"));
-                scrapeBounties(player);
+                sendTopBounties(player);
                 player.sendMessage("");
                 return true;
             } else {
@@ -175,7 +175,7 @@ public class BountyCommand implements CommandExecutor {
         return false;
     }
 
-    public  void scrapeBounties(Player player) {
+    public  void sendTopBounties(Player player) {
         CompletableFuture.runAsync(() -> {
             try {
 
